@@ -1,0 +1,96 @@
+package gardeRia.utils;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Format {
+    private Pattern pMoney = Pattern.compile("-?\\$?[,\\d]*(\\.\\d+)?");
+    
+    public String formatNumber(String value){
+        String retval = "";
+        String signo="", entera="0", decimal="00";
+        value = value.trim();
+        Matcher match = pMoney.matcher(value);
+        if (match.matches()){
+            // Obtener signo
+            signo = value.replaceAll("(^-?).*", "$1");
+            
+            // Obtener enteros y decimales
+            String[] parts = value.split("\\.");
+            if (!parts[0].equals("")){
+                entera = parts[0];
+            }
+            if (parts.length > 1) {
+                decimal = parts[1];
+            }
+            
+            // Quitar cualquier caracter extraño en la parte entera (ej: $)
+            entera = new StringBuilder(entera.replaceAll("[^\\d]","")).reverse().toString();
+            // Meter coma cada 3 digitos
+            entera = new StringBuilder(entera.replaceAll("(\\d{3})","$1,")).reverse().toString();
+            // Decimales
+            decimal = String.format("%-2s", decimal).replace(' ', '0');
+            
+            // Rearmar numero en formato
+            retval = signo + entera.replaceAll("^,(.*)", "$1") + "." + decimal;
+        }
+        return retval;
+    }
+    
+    public String formatNumber(Object value){
+        String retVal;
+        retVal = formatNumber(value.toString());
+        return retVal;
+    }
+    
+    
+    public String unformatNumber(String value){
+        // Conservar solo digitos y el punto decimal
+        String retval = value.replaceAll("[^\\d\\.]","");
+        return retval;
+    }
+    
+    public String unformatNumber(Object value){
+        String retVal;
+        retVal = unformatNumber(value.toString());
+        return retVal;
+    }
+    
+   
+    public Float toFloat(String value){
+        Float retval = Float.parseFloat(this.unformatNumber(value));
+        return retval;
+    }
+    
+    public Float toFloat(Object value){
+        Float retval = Float.parseFloat(this.unformatNumber(value));
+        return retval;        
+    }
+    
+    
+    public BigDecimal toBigDecimal(Object value){
+        BigDecimal retval = BigDecimal.valueOf(Double.parseDouble(this.unformatNumber(value)));
+        return retval;
+    }
+    
+    public BigDecimal setAmount(Object value, int scale, RoundingMode rounding){
+        BigDecimal retval = new BigDecimal(this.unformatNumber(value));
+        return retval;
+    }
+    
+    
+    public int toInt(Object value){
+        int retval = Integer.parseInt(value.toString().trim());
+        return retval;
+    }
+    
+    
+    public BigDecimal round(BigDecimal number, int decimals){
+        number = number.setScale(decimals, BigDecimal.ROUND_HALF_UP);
+        return number;
+    }
+    
+    
+}
