@@ -1168,7 +1168,7 @@ public class MainForm extends javax.swing.JFrame {
 
     }
 
-    private void guardarPedido() {
+    int guardarPedido() {
         float subtotal = Float.parseFloat(format.unformatNumber(txtSubtotal.getText()));
         float iva = Float.parseFloat(format.unformatNumber(txtIVA.getText()));
         float total = Float.parseFloat(format.unformatNumber(txtTotal.getText()));
@@ -1223,9 +1223,12 @@ public class MainForm extends javax.swing.JFrame {
             ticket.setIdVenta(IdMovimiento);
             ticket.actionPerformed(null);
             dialog.Notify("La venta se guardó correctamente.\n\nNo. de Referencia = " + RefMovimiento);
+            idVenta = null;
+            return IdMovimiento;
         } catch (Exception e) {
             System.out.println("Error de SQL:\n" + e.getMessage());
         }
+        return 0;
     }
 
     private void setTimers() {
@@ -1307,7 +1310,7 @@ public class MainForm extends javax.swing.JFrame {
     private JTextField txtIVA;
     private JTextField txtSubtotal;
     public javax.swing.JTextField txtSucursal;
-    private JTextField txtTotal;
+    JTextField txtTotal;
     public javax.swing.JTextField txtUsuario;
     // End of variables declaration//GEN-END:variables
 }

@@ -13,6 +13,11 @@ public final class GeneralConfig {
     private String dir_l4="";
     private int desglosaTotal=0;
     public String defaultImage=null;
+    private String puertoImpresora="";
+
+    public String getPuertoImpresora() {
+        return puertoImpresora;
+    }
 
     public int getDesglosaTotal() {
         return desglosaTotal;
@@ -99,6 +104,7 @@ public final class GeneralConfig {
             this.setDir_l4(props.getProperty("dir_l4"));
             this.setNombreTienda(props.getProperty("NombreTienda"));
             this.setTasaIVA(Float.parseFloat(props.getProperty("IVA"))/100);
+            this.puertoImpresora = props.getProperty("PuertoImpresora");
             
             // Leer la tienda desde la configuracion en la base de datos
             // Objeto para acceso a base de datos
@@ -109,6 +115,7 @@ public final class GeneralConfig {
             // Leer el resultado
             db.first();
             Object[] row = db.fetchRow();
+            db.close();
             
             // Establecer valores desde la base de datos
             this.setIdTienda(Integer.parseInt(row[0].toString()));
