@@ -176,19 +176,31 @@ public class PedidosTest extends Prueba {
 
     @Test
     public void cobrarLaVentaEnPantallaConF5() throws Exception {
-        MainForm venta = venta("DESA02");
-        enEdt(() -> tecla(venta, KeyEvent.VK_F5));
+        // Un pedido guardado, vuelto a la venta con Editar y cobrado con F5
+        MainForm venta = venta("MART01");
+        guardar(venta);
+        ListarVentas lista = listar(venta, 0);
+        enEdt(() -> clic(lista, "btnEditar"));
+        enEdt(() -> {
+            escribir(venta, "txtCodigo", "DESA02");
+            tecla(venta, KeyEvent.VK_F5);
+        });
         AplicarCobro cobro = ventana(AplicarCobro.class);
-        assertEquals("52.20", texto(cobro, "txtTotal"));
-        cobrar(cobro, "100");
+        assertEquals("202.20", texto(cobro, "txtTotal"));
+        cobrar(cobro, "250");
         assertEquals("47.80", texto(cobro, "txtCambio"));
 
+        IMPRESORA.delete();
         lanzar(() -> clic(cobro, "btnGuardar"));
         assertTrue(responder(JOptionPane.OK_OPTION).endsWith("No. de Referencia = 001-000001"));
         assertFalse(cobro.isShowing());
         assertTrue(venta.isEnabled());
-        assertEquals("[52.20, 1, 1, 1]", Arrays.toString(consulta("SELECT total, cobrado, requiere_factura, id_usuario_cobro FROM movimientos").get(0)));
+        assertEquals("[202.20, 1, 1, 1]", Arrays.toString(consulta("SELECT total, cobrado, requiere_factura, id_usuario_cobro FROM movimientos").get(0)));
         assertTrue(ticket().contains("Referencia: 001-000001\n"));
         assertTrue(gavetaAbierta());
+
+        // La venta siguiente es un pedido nuevo
+        enEdt(() -> escribir(venta, "txtCodigo", "CLAV03"));
+        assertTrue(guardar(venta).endsWith("001-000002"));
     }
 }
