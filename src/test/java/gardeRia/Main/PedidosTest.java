@@ -38,16 +38,6 @@ public class PedidosTest extends Prueba {
         IMPRESORA.delete();
     }
 
-    private static MainForm venta(String... codigos) throws Exception {
-        MainForm venta = entrar();
-        enEdt(() -> {
-            for (String codigo : codigos) {
-                escribir(venta, "txtCodigo", codigo);
-            }
-        });
-        return venta;
-    }
-
     /** F4 confirmado; devuelve el aviso con la referencia */
     private static String guardar(MainForm venta) throws Exception {
         lanzar(() -> tecla(venta, KeyEvent.VK_F4));

@@ -40,16 +40,6 @@ public class PreciosTest extends Prueba {
         assertEquals("230.00 210.00 1 0", precio(5, 1));
     }
 
-    private static MainForm venta(String... codigos) throws Exception {
-        MainForm venta = entrar();
-        enEdt(() -> {
-            for (String codigo : codigos) {
-                escribir(venta, "txtCodigo", codigo);
-            }
-        });
-        return venta;
-    }
-
     private static void cantidad(MainForm venta, int renglon, int cantidad) throws Exception {
         enEdt(() -> {
             venta.updateGridRow(renglon, cantidad);

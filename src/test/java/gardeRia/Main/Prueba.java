@@ -76,9 +76,13 @@ public abstract class Prueba {
         new SyncPrecios(null);
     }
 
+    private static Connection conexion() throws Exception {
+        return DriverManager.getConnection("jdbc:mariadb://localhost:3306/garderia_prueba", "root", "");
+    }
+
     static List<Object[]> consulta(String sql) throws Exception {
         List<Object[]> filas = new ArrayList<>();
-        try (Connection c = DriverManager.getConnection("jdbc:mariadb://localhost:3306/garderia_prueba", "root", "");
+        try (Connection c = conexion();
              ResultSet rs = c.createStatement().executeQuery(sql)) {
             while (rs.next()) {
                 Object[] fila = new Object[rs.getMetaData().getColumnCount()];
@@ -92,7 +96,7 @@ public abstract class Prueba {
     }
 
     static void actualizar(String sql) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mariadb://localhost:3306/garderia_prueba", "root", "")) {
+        try (Connection c = conexion()) {
             c.createStatement().executeUpdate(sql);
         }
     }
@@ -201,6 +205,17 @@ public abstract class Prueba {
             escribir(login, "txtPassword", "1234");
         });
         return ventana(MainForm.class);
+    }
+
+    /** Inicia sesion y teclea los codigos en la pantalla de venta */
+    static MainForm venta(String... codigos) throws Exception {
+        MainForm venta = entrar();
+        enEdt(() -> {
+            for (String codigo : codigos) {
+                escribir(venta, "txtCodigo", codigo);
+            }
+        });
+        return venta;
     }
 
     static DefaultTableModel grid(MainForm venta) throws Exception {

@@ -48,12 +48,7 @@ public class VentaTest extends Prueba {
 
     @Test
     public void agregarPorCodigo() throws Exception {
-        MainForm venta = entrar();
-        enEdt(() -> {
-            escribir(venta, "txtCodigo", "MART01");
-            escribir(venta, "txtCodigo", "DESA02");
-            escribir(venta, "txtCodigo", "MART01");
-        });
+        MainForm venta = venta("MART01", "DESA02", "MART01");
         assertEquals(2, grid(venta).getRowCount());
         assertEquals("2", grid(venta).getValueAt(0, 0).toString());
         assertEquals("3", texto(venta, "txtArticulos"));
@@ -66,11 +61,7 @@ public class VentaTest extends Prueba {
 
     @Test
     public void imagenYDescripcionDelRenglon() throws Exception {
-        MainForm venta = entrar();
-        enEdt(() -> {
-            escribir(venta, "txtCodigo", "MART01");
-            escribir(venta, "txtCodigo", "DESA02");
-        });
+        MainForm venta = venta("MART01", "DESA02");
         JTable tabla = campo(venta, "tblRowList");
         JLabel imagen = campo(venta, "prodImg");
 
@@ -133,11 +124,7 @@ public class VentaTest extends Prueba {
 
     @Test
     public void eliminarRenglonConF6() throws Exception {
-        MainForm venta = entrar();
-        enEdt(() -> {
-            escribir(venta, "txtCodigo", "MART01");
-            escribir(venta, "txtCodigo", "DESA02");
-        });
+        MainForm venta = venta("MART01", "DESA02");
         lanzar(() -> tecla(venta, KeyEvent.VK_F6));
         assertEquals("Confirmar: ¿Desea eliminar el producto seleccionado?", responder(JOptionPane.NO_OPTION));
         assertEquals(2, grid(venta).getRowCount());
