@@ -15,6 +15,8 @@ public class DBO {
 
     private Connection conn;
     private CallableStatement stmt;
+    // Resultado de la ultima consulta de esta conexion
+    private ResultSet result;
 
     /**
      * Abre la conexion con los datos de general.properties
@@ -24,6 +26,7 @@ public class DBO {
         try {
             InputStream handler = getClass().getResourceAsStream("/resources/config/general.properties");
             props.load(handler);
+            handler.close();
             conn = DriverManager.getConnection(props.getProperty("db_url"),
                     props.getProperty("db_usuario"), props.getProperty("db_password"));
         } catch (Exception e) {
@@ -69,7 +72,8 @@ public class DBO {
 
     public void execute() {
         try {
-            rs = stmt.execute() ? stmt.getResultSet() : null;
+            result = stmt.execute() ? stmt.getResultSet() : null;
+            rs = result;
         } catch (SQLException e) {
             error(e);
         }
@@ -77,7 +81,7 @@ public class DBO {
 
     public boolean first() {
         try {
-            return rs.first();
+            return result.first();
         } catch (SQLException e) {
             error(e);
         }
@@ -86,7 +90,7 @@ public class DBO {
 
     public boolean next() {
         try {
-            return rs.next();
+            return result.next();
         } catch (SQLException e) {
             error(e);
         }
@@ -98,15 +102,34 @@ public class DBO {
      */
     public Object[] fetchRow() {
         try {
-            Object[] row = new Object[rs.getMetaData().getColumnCount()];
+            Object[] row = new Object[result.getMetaData().getColumnCount()];
             for (int i = 0; i < row.length; i++) {
-                row[i] = rs.getObject(i + 1);
+                row[i] = result.getObject(i + 1);
             }
             return row;
         } catch (SQLException e) {
             error(e);
         }
         return null;
+    }
+
+    /**
+     * Inicia una transaccion: nada queda guardado hasta commit(); si se cierra antes, se descarta
+     */
+    public void beginTransaction() {
+        try {
+            conn.setAutoCommit(false);
+        } catch (SQLException e) {
+            error(e);
+        }
+    }
+
+    public void commit() {
+        try {
+            conn.commit();
+        } catch (SQLException e) {
+            error(e);
+        }
     }
 
     public void close() {
@@ -118,6 +141,13 @@ public class DBO {
     }
 
     private void error(Exception e) {
+        // Quien llama ya no llega a su close(): liberar aqui la conexion
+        try {
+            if (conn != null) {
+                conn.close();
+            }
+        } catch (SQLException ignorada) {
+        }
         throw new RuntimeException("Error de base de datos: " + e.getMessage(), e);
     }
 }

@@ -47,8 +47,8 @@ public class Format {
     
     
     public String unformatNumber(String value){
-        // Conservar solo digitos y el punto decimal
-        String retval = value.replaceAll("[^\\d\\.]","");
+        // Conservar solo digitos, el signo y el punto decimal
+        String retval = value.replaceAll("[^\\d\\.-]","");
         return retval;
     }
     
@@ -76,7 +76,7 @@ public class Format {
     }
     
     public BigDecimal setAmount(Object value, int scale, RoundingMode rounding){
-        BigDecimal retval = new BigDecimal(this.unformatNumber(value));
+        BigDecimal retval = new BigDecimal(this.unformatNumber(value)).setScale(scale, rounding);
         return retval;
     }
     

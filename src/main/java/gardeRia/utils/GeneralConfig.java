@@ -96,6 +96,7 @@ public final class GeneralConfig {
             // Obtener todos los parametros del archivo
             InputStream handler = getClass().getResourceAsStream("/resources/config/general.properties");
             props.load(handler);
+            handler.close();
             
             // Alimentar los valores iniciales en memoria
             this.setDir_l1(props.getProperty("dir_l1"));
@@ -125,6 +126,7 @@ public final class GeneralConfig {
         }catch(Exception e){
             System.out.println("Error al leer la configuracion: " + e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException("Error al leer la configuracion: " + e.getMessage(), e);
         }
         
     }

@@ -12,6 +12,7 @@ public class OpenDrawer {
             port.write(PULSO);
         } catch (Exception e) {
             System.out.println("Error al abrir la gaveta: " + e.getMessage());
+            new DialogBox().Error("No se pudo abrir la gaveta: " + e.getMessage());
         }
     }
 }

@@ -63,6 +63,7 @@ public class SyncData {
             System.out.println("Error al leer la configuracion para sincronizaciones: " 
                                     + e.getMessage());
             e.printStackTrace();
+            throw new RuntimeException("Error al leer las fechas de sincronizacion: " + e.getMessage(), e);
         }
     }
     

@@ -13,6 +13,7 @@ public class SyncPrecios {
         
         addLog("Iniciando proceso de actualización de precios...\n");
         
+        DBO dbh = null;
         try{
             // Leer configuracion estandar
             GeneralConfig gConfig = new GeneralConfig();
@@ -33,7 +34,9 @@ public class SyncPrecios {
             JSONArray jsonArray = new JSONArray(retVal);
 
             // Conectar a la base de datos
-            DBO dbh = new DBO();
+            dbh = new DBO();
+            // Todo o nada: si algo falla, los precios anteriores se conservan
+            dbh.beginTransaction();
 
             // Limpiar precios antes de cargar nuevos precios
             dbh.prepare("{CALL stp_limpiarPrecios()}");
@@ -59,6 +62,8 @@ public class SyncPrecios {
             dbh.bindString(1, "precios");
             dbh.execute();
 
+            dbh.commit();
+
             //Cerrar conexión
             dbh.close();
             
@@ -66,6 +71,9 @@ public class SyncPrecios {
             
             
         } catch(Exception e) {
+            if (dbh != null) {
+                dbh.close();
+            }
             addLog("\nSe detectó un problema en la actualización de precios:\n"
                                     + e.getMessage()+"\n");
         }

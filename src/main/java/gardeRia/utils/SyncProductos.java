@@ -12,6 +12,7 @@ public class SyncProductos {
         
         addLog("Iniciando proceso de actualización de productos...\n");
         
+        DBO dbh = null;
         try {
             // Leer configuracion estandar
             new GeneralConfig();
@@ -36,7 +37,7 @@ public class SyncProductos {
             Object[] data = null;
             
             // Conectar a la base de datos
-            DBO dbh = new DBO();
+            dbh = new DBO();
             
             // Solicitudes de insercion / actualizacion de los productos
             dbh.prepare("{CALL stp_updateProducto(?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
@@ -77,6 +78,9 @@ public class SyncProductos {
             addLog("Actualización de productos completa.\n\n");
             
         } catch(Exception e) {
+            if (dbh != null) {
+                dbh.close();
+            }
             addLog("\nSe detectó un problema en la actualización de productos:\n"
                                     + e.getMessage()+"\n");            
         }   

@@ -13,6 +13,7 @@ public class SyncSucursal
       txtLog = log;
 
       addLog("Iniciando proceso de actualización de datos de la sucursal...\n");
+      DBO dbh = null;
       try
       {
 	GeneralConfig gConfig = new GeneralConfig();
@@ -28,7 +29,7 @@ public class SyncSucursal
 
         JSONArray o1 = new JSONArray(retVal);
 
-        DBO dbh = new DBO();
+        dbh = new DBO();
 
         dbh.prepare("{CALL stp_updateSucursal(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 
@@ -64,6 +65,10 @@ public class SyncSucursal
       }
       catch (Exception e)
       {
+        if (dbh != null)
+        {
+          dbh.close();
+        }
         addLog("\nSe detectó un problema en la actualización de sucursal:\n"+e.getMessage()+"\n");
       }
     }

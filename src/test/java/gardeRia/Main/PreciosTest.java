@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +15,8 @@ import javax.swing.table.DefaultTableModel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import gardeRia.utils.Format;
 
 /** Reglas de precio de stp_precioProductoNew y de updateTotals (tabulador, mayoreo, oferta, IVA) */
 public class PreciosTest extends Prueba {
@@ -110,6 +113,13 @@ public class PreciosTest extends Prueba {
         } finally {
             actualizar("UPDATE configuracion SET desglosa_total = 0");
         }
+    }
+
+    @Test
+    public void importesConFormato() {
+        Format format = new Format();
+        assertEquals("1234.57", format.setAmount("1,234.567", 2, RoundingMode.HALF_UP).toString());
+        assertEquals(-1234.5f, format.toFloat("-1,234.50"), 0);
     }
 
     private static String renglon(DefaultTableModel grid, int i) {

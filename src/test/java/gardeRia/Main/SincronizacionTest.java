@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import javax.swing.JOptionPane;
@@ -15,6 +17,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 import centrales.ServiciosCentrales;
+import gardeRia.utils.SyncPrecios;
 
 /** Sincronizacion de catalogos y configuracion de URLs (F11), existencias (F3) */
 public class SincronizacionTest extends Prueba {
@@ -70,6 +73,35 @@ public class SincronizacionTest extends Prueba {
             assertEquals(6, consulta("SELECT * FROM precios").size());
         } finally {
             reiniciarCentrales();
+        }
+    }
+
+    @Test
+    public void unErrorNoBorraLosPrecios() throws Exception {
+        sincronizar();
+        // Un precio mal escrito en la lista central: se conservan los precios anteriores
+        Path malos = Path.of("target/datos-malos.json");
+        Files.writeString(malos, Files.readString(Path.of("stubs/centrales/datos.json"))
+                .replace("\"precio\": \"32.00\"", "\"precio\": \"32,00\""));
+        centrales.detener();
+        centrales = new ServiciosCentrales(8095, malos.toString());
+        try {
+            assertTrue(sincronizarConF11(entrar()).contains("Se detectó un problema en la actualización de precios:"));
+            assertEquals(6, consulta("SELECT * FROM precios").size());
+        } finally {
+            centrales.detener();
+            reiniciarCentrales();
+        }
+
+        // general.properties ilegible: no se piden ni se borran precios como sucursal 0
+        Path propiedades = Path.of("target/test-classes/resources/config/general.properties");
+        String original = Files.readString(propiedades);
+        Files.writeString(propiedades, original.replace("IVA=16", "IVA=16%"));
+        try {
+            new SyncPrecios(null);
+            assertEquals(6, consulta("SELECT * FROM precios").size());
+        } finally {
+            Files.writeString(propiedades, original);
         }
     }
 
