@@ -20,6 +20,7 @@ import javax.swing.KeyStroke;
 import javax.swing.LayoutStyle;
 
 import gardeRia.utils.DBO;
+import gardeRia.utils.DialogBox;
 import gardeRia.utils.Format;
 import gardeRia.utils.OpenDrawer;
 
@@ -55,9 +56,13 @@ public class AplicarCobro extends JFrame
 			public void focusLost(FocusEvent e) {
 				if (!e.isTemporary() && !txtCobrado.getText().trim().equals(""))
 				{
-					Float Total = Float.parseFloat(txtTotal.getText());
-					Float Cobrado = Float.parseFloat(txtCobrado.getText());
-					txtCambio.setText(String.format("%.2f", Cobrado - Total));
+					try {
+						Float Total = Float.parseFloat(txtTotal.getText());
+						Float Cobrado = Float.parseFloat(txtCobrado.getText());
+						txtCambio.setText(String.format("%.2f", Cobrado - Total));
+					} catch (NumberFormatException ex) {
+						txtCambio.setText("");
+					}
 				}
 			}
 		});
@@ -178,6 +183,13 @@ public class AplicarCobro extends JFrame
 	}
 	private void btnGuardarActionPerformed(ActionEvent evt)
 	{
+		Float Cobrado = 0f;
+		try { Cobrado = Float.parseFloat(txtCobrado.getText()); } catch (NumberFormatException e) {}
+		if (Cobrado < Float.parseFloat(txtTotal.getText()))
+		{
+			new DialogBox().Error("El importe recibido no cubre el total de la venta.");
+			return;
+		}
 		// Guardar la venta como pedido (imprime el ticket) y cobrarlo
 		int ID = frmParent.guardarPedido();
 		if (ID > 0)

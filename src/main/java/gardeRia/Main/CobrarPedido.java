@@ -51,10 +51,14 @@ public class CobrarPedido extends JFrame
                 public void focusLost(FocusEvent e){
                 	if(!e.isTemporary() && CobrarPedido.this.isEnabled() && !CobrarPedido.this.txtCobrado.getText().trim().equals(""))
                 	{
-                		Float Total = Float.parseFloat(CobrarPedido.this.txtTotal.getText());
-                		Float Cobrado = Float.parseFloat(CobrarPedido.this.txtCobrado.getText());
-                		Float Cambio = Cobrado-Total;
-                		CobrarPedido.this.txtCambio.setText(String.format("%.2f", Cambio));
+                		try {
+                			Float Total = Float.parseFloat(CobrarPedido.this.txtTotal.getText());
+                			Float Cobrado = Float.parseFloat(CobrarPedido.this.txtCobrado.getText());
+                			Float Cambio = Cobrado-Total;
+                			CobrarPedido.this.txtCambio.setText(String.format("%.2f", Cambio));
+                		} catch (NumberFormatException ex) {
+                			CobrarPedido.this.txtCambio.setText("");
+                		}
                 	}
                 }
         });
@@ -74,7 +78,7 @@ public class CobrarPedido extends JFrame
 		this.txtCambio = new JTextField();
 		this.chkFactura = new JCheckBox();
 
-		this.setDefaultCloseOperation(3);
+		this.setDefaultCloseOperation(0);
 		setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 		setResizable(false);
 
@@ -184,7 +188,13 @@ public class CobrarPedido extends JFrame
 	private void btnGuardarActionPerformed(ActionEvent evt)
 	{
 		int ID = Integer.parseInt(frmParent.tblModel.getValueAt(frmParent.getGrdRow(), 7).toString());
-		Float Cobrado = Float.parseFloat(txtCobrado.getText());
+		Float Cobrado = 0f;
+		try { Cobrado = Float.parseFloat(txtCobrado.getText()); } catch (NumberFormatException e) {}
+		if (Cobrado < Float.parseFloat(txtTotal.getText()))
+		{
+			JOptionPane.showMessageDialog(null, "El importe recibido no cubre el total de la venta.", "Error", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		int FormaPago = cboFormaPago.getSelectedIndex();
 		int requiereFactura = (chkFactura.isSelected() ? 1 : 0);
 		try
@@ -210,6 +220,7 @@ public class CobrarPedido extends JFrame
 		catch (Exception e)
 		{
 			System.out.println("Error en la consulta:\n" + e.getMessage());
+			JOptionPane.showMessageDialog(null, "No se pudo aplicar el pago:\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }

@@ -659,10 +659,10 @@ public class MainForm extends javax.swing.JFrame {
             int numRows = rowCount();
             if (numRows > 0) {
                 // Guardar Pedido
-                guardarPedido();
-                
-                // Limpiar valor de IdVenta
-                idVenta = null;
+                if (guardarPedido() > 0) {
+                    // Limpiar valor de IdVenta (si falla, se conserva el pedido que se edita)
+                    idVenta = null;
+                }
             }
         }
     }//GEN-LAST:event_btnGuardarPedidoActionPerformed
@@ -941,6 +941,8 @@ public class MainForm extends javax.swing.JFrame {
             dbHandler.close();
         } catch (Exception e) {
             System.out.println("Error en busqueda de código de producto.\n" + e.getMessage());
+            dialog.Error("Error en busqueda de código de producto.\n" + e.getMessage());
+            return;
         }
 
        int idx;
@@ -1227,6 +1229,7 @@ public class MainForm extends javax.swing.JFrame {
             return IdMovimiento;
         } catch (Exception e) {
             System.out.println("Error de SQL:\n" + e.getMessage());
+            dialog.Error("No se pudo guardar la venta:\n" + e.getMessage());
         }
         return 0;
     }
@@ -1273,6 +1276,7 @@ public class MainForm extends javax.swing.JFrame {
             idVenta = id;
         } catch (Exception e) {
             System.out.println("Error en la consulta:\n" + e.getMessage());
+            dialog.Error("No se pudo cargar el pedido:\n" + e.getMessage());
         }
 
     }

@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import gardeRia.utils.DBO;
+import gardeRia.utils.DialogBox;
 import gardeRia.utils.Format;
 import gardeRia.utils.GeneralConfig;
 
@@ -60,6 +61,7 @@ public class SalesTicket implements ActionListener {
             port.write(ticket.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             System.out.println("Error al imprimir el ticket: " + e.getMessage());
+            new DialogBox().Error("No se pudo imprimir el ticket: " + e.getMessage());
         }
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -118,6 +119,19 @@ public class PedidosTest extends Prueba {
         assertEquals("150.00", grid(venta).getValueAt(0, 3));
         assertEquals("202.20", venta.txtTotal.getText());
 
+        // Si no se puede guardar (cantidad fuera de rango) se avisa y se sigue editando el mismo pedido
+        enEdt(() -> {
+            venta.updateGridRow(0, 1000000000);
+            venta.updateTotals();
+        });
+        lanzar(() -> tecla(venta, KeyEvent.VK_F4));
+        responder(JOptionPane.YES_OPTION);
+        assertTrue(responder(JOptionPane.OK_OPTION).startsWith("Error: No se pudo guardar la venta:"));
+        enEdt(() -> {
+            venta.updateGridRow(0, 1);
+            venta.updateTotals();
+        });
+
         // Un cambio y F4 guardan el mismo pedido
         enEdt(() -> escribir(venta, "txtCodigo", "DESA02"));
         assertEquals("Aviso: La venta se guardó correctamente.\n\nNo. de Referencia = 001-000001", guardar(venta));
@@ -143,6 +157,15 @@ public class PedidosTest extends Prueba {
         });
     }
 
+    /** Un importe menor que el total no se cobra ni abre la gaveta */
+    private static void noCubreElTotal(Object cobro) throws Exception {
+        cobrar(cobro, "100");
+        lanzar(() -> clic(cobro, "btnGuardar"));
+        assertEquals("Error: El importe recibido no cubre el total de la venta.", responder(JOptionPane.OK_OPTION));
+        assertEquals("0", consulta("SELECT IFNULL(MAX(cobrado), 0) FROM movimientos").get(0)[0].toString());
+        assertFalse(IMPRESORA.exists());
+    }
+
     @Test
     public void cobrarUnPedidoDeLaLista() throws Exception {
         MainForm venta = venta("MART01", "DESA02");
@@ -153,6 +176,10 @@ public class PedidosTest extends Prueba {
         enEdt(() -> clic(lista, "btnCobrar"));
         CobrarPedido cobro = ventana(CobrarPedido.class);
         assertEquals("202.20", texto(cobro, "txtTotal"));
+        // El boton de cerrar de la ventana no termina el programa
+        enEdt(() -> cobro.dispatchEvent(new WindowEvent(cobro, WindowEvent.WINDOW_CLOSING)));
+        assertTrue(cobro.isShowing());
+        noCubreElTotal(cobro);
         cobrar(cobro, "250");
         assertEquals("47.80", texto(cobro, "txtCambio"));
 
@@ -177,10 +204,11 @@ public class PedidosTest extends Prueba {
         });
         AplicarCobro cobro = ventana(AplicarCobro.class);
         assertEquals("202.20", texto(cobro, "txtTotal"));
+        IMPRESORA.delete();
+        noCubreElTotal(cobro);
         cobrar(cobro, "250");
         assertEquals("47.80", texto(cobro, "txtCambio"));
 
-        IMPRESORA.delete();
         lanzar(() -> clic(cobro, "btnGuardar"));
         assertTrue(responder(JOptionPane.OK_OPTION).endsWith("No. de Referencia = 001-000001"));
         assertFalse(cobro.isShowing());
