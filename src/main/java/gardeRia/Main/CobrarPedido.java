@@ -78,7 +78,7 @@ public class CobrarPedido extends JFrame
 		this.txtCambio = new JTextField();
 		this.chkFactura = new JCheckBox();
 
-		this.setDefaultCloseOperation(0);
+		this.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
 		setResizable(false);
 
@@ -98,7 +98,7 @@ public class CobrarPedido extends JFrame
 		});
 		this.txtTotal.setEditable(false);
 		this.txtTotal.setFont(new Font("Tahoma", 0, 18));
-		this.txtTotal.setHorizontalAlignment(4);
+		this.txtTotal.setHorizontalAlignment(JTextField.RIGHT);
 		this.txtTotal.setFocusable(false);
 		this.jLabel2.setFont(new Font("Tahoma", 0, 18));
 		this.jLabel2.setText("Importe Total de la Venta");
@@ -106,7 +106,7 @@ public class CobrarPedido extends JFrame
 		this.jLabel3.setText("Importe recibido");
 
 		this.txtCobrado.setFont(new Font("Tahoma", 0, 18));
-		this.txtCobrado.setHorizontalAlignment(4);
+		this.txtCobrado.setHorizontalAlignment(JTextField.RIGHT);
 		this.txtCobrado.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				txtCobradoActionPerformed(evt);
@@ -125,7 +125,7 @@ public class CobrarPedido extends JFrame
 		this.jLabel5.setText("Cambio a devolver");
 		this.txtCambio.setEditable(false);
 		this.txtCambio.setFont(new Font("Tahoma", 0, 18));
-		this.txtCambio.setHorizontalAlignment(4);
+		this.txtCambio.setHorizontalAlignment(JTextField.RIGHT);
 		this.txtCambio.setFocusable(false);
 		this.chkFactura.setFont(new Font("Tahoma", 0, 18));
 		this.chkFactura.setText("¿Requiere Factura?");
@@ -140,7 +140,7 @@ public class CobrarPedido extends JFrame
 				.addGroup(layout.createSequentialGroup().addContainerGap()
 						.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
 								.addGroup(layout.createSequentialGroup()
-										.addGap(0, 0, 32767).addComponent(this.btnGuardar)
+										.addGap(0, 0, Short.MAX_VALUE).addComponent(this.btnGuardar)
 										.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 										.addComponent(this.btnRegresar))
 								.addGroup(layout.createSequentialGroup()
@@ -149,25 +149,25 @@ public class CobrarPedido extends JFrame
 												.addComponent(this.jLabel5).addComponent(this.jLabel3))
 										.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 										.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-												.addComponent(this.cboFormaPago, GroupLayout.Alignment.LEADING, -2, 175, -2)
+												.addComponent(this.cboFormaPago, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 175, GroupLayout.PREFERRED_SIZE)
 												.addComponent(this.txtCobrado, GroupLayout.Alignment.LEADING)
 												.addComponent(this.txtCambio, GroupLayout.Alignment.LEADING)
-												.addComponent(this.chkFactura, GroupLayout.Alignment.LEADING, -1, -1, 32767)
+												.addComponent(this.chkFactura, GroupLayout.Alignment.LEADING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
 												.addComponent(this.txtTotal)))).addContainerGap()));
 
 		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout
 				.createSequentialGroup().addContainerGap()
 				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-						.addComponent(this.jLabel2).addComponent(this.txtTotal, -2, -1, -2))
+						.addComponent(this.jLabel2).addComponent(this.txtTotal, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 						.addComponent(this.cboFormaPago).addComponent(this.jLabel4))
 				.addGap(6, 6, 6)
 				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-						.addComponent(this.txtCobrado, -2, -1, -2).addComponent(this.jLabel3))
+						.addComponent(this.txtCobrado, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(this.jLabel3))
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-						.addComponent(this.txtCambio, -2, -1, -2).addComponent(this.jLabel5))
+						.addComponent(this.txtCambio, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(this.jLabel5))
 				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 				.addComponent(this.chkFactura).addGap(7, 7, 7)
 				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)

@@ -96,7 +96,7 @@ public class ListarVentas extends JFrame
 		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout
 				.createSequentialGroup().addContainerGap()
 				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-						.addComponent(jScrollPane1, -1, 900, 32767)
+						.addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 900, Short.MAX_VALUE)
 						.addGroup(layout.createSequentialGroup()
 								.addComponent(btnCobrar)
 								.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -107,7 +107,7 @@ public class ListarVentas extends JFrame
 
 		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout
 				.createSequentialGroup().addContainerGap()
-				.addComponent(jScrollPane1, -2, 350, -2)
+				.addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, 350, GroupLayout.PREFERRED_SIZE)
 				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
 				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 						.addComponent(btnCobrar)
