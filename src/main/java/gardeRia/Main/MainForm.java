@@ -60,9 +60,9 @@ public class MainForm extends javax.swing.JFrame {
     private static final int TIPO_MOVIMIENTO_VENTA = 1;
     private static final int TIPO_MOVIMIENTO_RETIRO = 2;
     // Indices de columnas del grid de resultados
-    private static final int IDX_CANTIDAD = 0;
-    private static final int IDX_CLAVE = 1;
-    private static final int IDX_DESCRIPCION = 2;
+    static final int IDX_CANTIDAD = 0;
+    static final int IDX_CLAVE = 1;
+    static final int IDX_DESCRIPCION = 2;
     private static final int IDX_PRECIO_UNITARIO = 3;
     private static final int IDX_PRECIO_VENTA = 4;
     private static final int IDX_SUBTOTAL = 5;
@@ -71,7 +71,7 @@ public class MainForm extends javax.swing.JFrame {
     private static final int IDX_TASA_IVA = 8;
     private static final int IDX_IVA_INCLUIDO = 9;
     private static final int IDX_IMAGEN = 10;
-    private static final int IDX_ID_PRODUCTO = 11;
+    static final int IDX_ID_PRODUCTO = 11;
     private static final int IDX_CANTIDAD_PRECIO = 12;
     private static final int IDX_OFERTA = 13;
     private static final int IDX_PRECIO_MAYOREO = 14;

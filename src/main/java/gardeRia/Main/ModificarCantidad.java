@@ -41,9 +41,9 @@ public class ModificarCantidad extends JFrame
 
 		// Producto y cantidad del renglon seleccionado
 		row = frmParent.selectedRow();
-		txtCodigo.setText(grid.getValueAt(row, 1).toString());
-		txtDescripcion.setText(grid.getValueAt(row, 2).toString());
-		txtCantidad.setText(grid.getValueAt(row, 0).toString());
+		txtCodigo.setText(grid.getValueAt(row, MainForm.IDX_CLAVE).toString());
+		txtDescripcion.setText(grid.getValueAt(row, MainForm.IDX_DESCRIPCION).toString());
+		txtCantidad.setText(grid.getValueAt(row, MainForm.IDX_CANTIDAD).toString());
 		txtCantidad.selectAll();
 
 		ActionListener escListener = new ActionListener() {
