@@ -191,12 +191,12 @@ public class AplicarCobro extends JFrame
 			return;
 		}
 		// Guardar la venta como pedido (imprime el ticket) y cobrarlo
-		int ID = frmParent.guardarPedido();
-		if (ID > 0)
+		int idMovimiento = frmParent.guardarPedido();
+		if (idMovimiento > 0)
 		{
 			DBO dbP = new DBO();
 			dbP.prepare("{CALL stp_cobroPedido(?,?,?)}");
-			dbP.bindInt(1, ID);
+			dbP.bindInt(1, idMovimiento);
 			dbP.bindInt(2, chkFactura.isSelected() ? 1 : 0);
 			dbP.bindInt(3, frmParent.getIdUsuario());
 			dbP.execute();

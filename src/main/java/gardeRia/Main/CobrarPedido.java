@@ -49,15 +49,15 @@ public class CobrarPedido extends JFrame
         {
                 public void focusGained(FocusEvent e){}
                 public void focusLost(FocusEvent e){
-                	if(!e.isTemporary() && CobrarPedido.this.isEnabled() && !CobrarPedido.this.txtCobrado.getText().trim().equals(""))
+                	if(!e.isTemporary() && isEnabled() && !txtCobrado.getText().trim().equals(""))
                 	{
                 		try {
-                			Float Total = Float.parseFloat(CobrarPedido.this.txtTotal.getText());
-                			Float Cobrado = Float.parseFloat(CobrarPedido.this.txtCobrado.getText());
+                			Float Total = Float.parseFloat(txtTotal.getText());
+                			Float Cobrado = Float.parseFloat(txtCobrado.getText());
                 			Float Cambio = Cobrado-Total;
-                			CobrarPedido.this.txtCambio.setText(String.format("%.2f", Cambio));
+                			txtCambio.setText(String.format("%.2f", Cambio));
                 		} catch (NumberFormatException ex) {
-                			CobrarPedido.this.txtCambio.setText("");
+                			txtCambio.setText("");
                 		}
                 	}
                 }
@@ -187,7 +187,7 @@ public class CobrarPedido extends JFrame
 	private void txtCobradoActionPerformed(ActionEvent evt) {}
 	private void btnGuardarActionPerformed(ActionEvent evt)
 	{
-		int ID = Integer.parseInt(frmParent.tblModel.getValueAt(frmParent.getGrdRow(), 7).toString());
+		int idMovimiento = Integer.parseInt(frmParent.tblModel.getValueAt(frmParent.getGrdRow(), 7).toString());
 		Float Cobrado = 0f;
 		try { Cobrado = Float.parseFloat(txtCobrado.getText()); } catch (NumberFormatException e) {}
 		if (Cobrado < Float.parseFloat(txtTotal.getText()))
@@ -202,7 +202,7 @@ public class CobrarPedido extends JFrame
 			DBO dbP = new DBO();
 			String sql = "{CALL stp_cobroPedido(?,?,?)}";
 			dbP.prepare(sql);
-			dbP.bindInt(1, ID);
+			dbP.bindInt(1, idMovimiento);
 			dbP.bindInt(2, requiereFactura);
 			dbP.bindInt(3, frmParent.frmParent.getIdUsuario());
 			dbP.execute();

@@ -27,29 +27,29 @@ public class SyncSucursal
 
         addLog("Actualizando información de la sucursal...\n");
 
-        JSONArray o1 = new JSONArray(retVal);
+        JSONArray jsonArray = new JSONArray(retVal);
 
         dbh = new DBO();
 
         dbh.prepare("{CALL stp_updateSucursal(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}");
 
-        for (int z=0;z<o1.length();z++)
+        for (int i=0;i<jsonArray.length();i++)
         {
-          dbh.bindInt(1,o1.getJSONObject(z).getInt("id_sucursal"));
-          dbh.bindString(2,o1.getJSONObject(z).getString("nombre"));
-          dbh.bindString(3,o1.getJSONObject(z).getString("calle"));
-          dbh.bindString(4,o1.getJSONObject(z).getString("colonia"));
-          dbh.bindString(5,o1.getJSONObject(z).getString("codigo_postal"));
-          dbh.bindInt(6,o1.getJSONObject(z).getInt("id_estado"));
-	  dbh.bindInt(7,o1.getJSONObject(z).getInt("id_municipio"));
-          dbh.bindString(8,o1.getJSONObject(z).getString("telefonos"));
-          dbh.bindFloat(9,Float.parseFloat(o1.getJSONObject(z).getString("tasa")));
-          dbh.bindInt(10,o1.getJSONObject(z).getInt("activo"));
-          dbh.bindInt(11,o1.getJSONObject(z).getInt("matriz"));
-          dbh.bindString(12,o1.getJSONObject(z).getString("num_ext"));
-          dbh.bindString(13,o1.getJSONObject(z).getString("num_int"));
-          dbh.bindString(14,o1.getJSONObject(z).getString("mensaje_ticket"));
-	  dbh.bindInt(15,o1.getJSONObject(z).getInt("cantidad_mayoreo"));
+          dbh.bindInt(1,jsonArray.getJSONObject(i).getInt("id_sucursal"));
+          dbh.bindString(2,jsonArray.getJSONObject(i).getString("nombre"));
+          dbh.bindString(3,jsonArray.getJSONObject(i).getString("calle"));
+          dbh.bindString(4,jsonArray.getJSONObject(i).getString("colonia"));
+          dbh.bindString(5,jsonArray.getJSONObject(i).getString("codigo_postal"));
+          dbh.bindInt(6,jsonArray.getJSONObject(i).getInt("id_estado"));
+	  dbh.bindInt(7,jsonArray.getJSONObject(i).getInt("id_municipio"));
+          dbh.bindString(8,jsonArray.getJSONObject(i).getString("telefonos"));
+          dbh.bindFloat(9,Float.parseFloat(jsonArray.getJSONObject(i).getString("tasa")));
+          dbh.bindInt(10,jsonArray.getJSONObject(i).getInt("activo"));
+          dbh.bindInt(11,jsonArray.getJSONObject(i).getInt("matriz"));
+          dbh.bindString(12,jsonArray.getJSONObject(i).getString("num_ext"));
+          dbh.bindString(13,jsonArray.getJSONObject(i).getString("num_int"));
+          dbh.bindString(14,jsonArray.getJSONObject(i).getString("mensaje_ticket"));
+	  dbh.bindInt(15,jsonArray.getJSONObject(i).getInt("cantidad_mayoreo"));
 
           dbh.execute();
         }
