@@ -195,13 +195,11 @@ public class CobrarPedido extends JFrame
 			JOptionPane.showMessageDialog(null, "El importe recibido no cubre el total de la venta.", "Error", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		int FormaPago = cboFormaPago.getSelectedIndex();
 		int requiereFactura = (chkFactura.isSelected() ? 1 : 0);
 		try
 		{
 			DBO dbP = new DBO();
-			String sql = "{CALL stp_cobroPedido(?,?,?)}";
-			dbP.prepare(sql);
+			dbP.prepare("{CALL stp_cobroPedido(?,?,?)}");
 			dbP.bindInt(1, idMovimiento);
 			dbP.bindInt(2, requiereFactura);
 			dbP.bindInt(3, frmParent.frmParent.getIdUsuario());
@@ -210,8 +208,7 @@ public class CobrarPedido extends JFrame
 			frmParent.getRows();
 			
 			//Se abre la gaveta
-			OpenDrawer drw = new OpenDrawer();
-			drw.open();
+			new OpenDrawer().open();
 			
 			JOptionPane.showMessageDialog(null, "Pago aplicado correctamente.", "Aviso", JOptionPane.INFORMATION_MESSAGE);
 			frmParent.setEnabled(true);

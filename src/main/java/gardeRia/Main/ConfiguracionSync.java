@@ -157,8 +157,7 @@ public class ConfiguracionSync extends JFrame
 	private void btnGuardarActionPerformed(ActionEvent evt)
 	{
 		DBO dbh = new DBO();
-		String sql = "{CALL stp_updateUrls(?,?,?,?)}";
-		dbh.prepare(sql);
+		dbh.prepare("{CALL stp_updateUrls(?,?,?,?)}");
 		
 		dbh.bindString(1, txtUrlSucursales.getText());
 		dbh.bindString(2, txtUrlProductos.getText());

@@ -118,10 +118,10 @@ public class MainForm extends javax.swing.JFrame {
             return this;
         }
     }
-    public gardeRia.utils.DialogBox dialog = new gardeRia.utils.DialogBox();
-    private gardeRia.utils.Format format = new gardeRia.utils.Format();
-    protected gardeRia.utils.GeneralConfig config = null;
-    protected gardeRia.utils.Sucursal sucursal = new gardeRia.utils.Sucursal();
+    public DialogBox dialog = new DialogBox();
+    private Format format = new Format();
+    protected GeneralConfig config = null;
+    protected Sucursal sucursal = new Sucursal();
     // Variables de Sesión
     private int IdUsuario = 0;
 
@@ -142,7 +142,7 @@ public class MainForm extends javax.swing.JFrame {
         btnAplicarCobro.setVisible(false);
 
         // Cargar configuración de la aplicación
-        config = new gardeRia.utils.GeneralConfig();
+        config = new GeneralConfig();
 
         // Establecer nombre de sucursal en el header del formulario
         sucursal.loadSucursal(config.getIdTienda());
@@ -646,8 +646,7 @@ public class MainForm extends javax.swing.JFrame {
     }//GEN-LAST:event_btnCerrarSesiónActionPerformed
 
     private void btnAplicarCobroActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnAplicarCobroActionPerformed
-        int numRows = rowCount();
-        if (numRows > 0) {
+        if (rowCount() > 0) {
             AplicarCobro apc = new AplicarCobro(this);
             apc.setIconImage(getIconImage());
             apc.setVisible(true);
@@ -656,8 +655,7 @@ public class MainForm extends javax.swing.JFrame {
 
     private void btnGuardarPedidoActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnGuardarPedidoActionPerformed
         if (dialog.Confirm("Confirme para guardar venta y generar ticket") == JOptionPane.YES_OPTION) {
-            int numRows = rowCount();
-            if (numRows > 0) {
+            if (rowCount() > 0) {
                 // Guardar Pedido
                 if (guardarPedido() > 0) {
                     // Limpiar valor de IdVenta (si falla, se conserva el pedido que se edita)
@@ -679,8 +677,7 @@ public class MainForm extends javax.swing.JFrame {
     }//GEN-LAST:event_txtCodigoActionPerformed
 
     private void btnModificaCantidadActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnModificaCantidadActionPerformed
-        int row = selectedRow();
-        if (row >= 0) {
+        if (selectedRow() >= 0) {
             ModificarCantidad frmModificaCantidad = new ModificarCantidad(this, tblModel);
             frmModificaCantidad.setVisible(true);
         }
@@ -1125,14 +1122,12 @@ public class MainForm extends javax.swing.JFrame {
 
     protected int selectedRow() {
         // Delevuve número de fila selecionada
-        int row = tblRowList.getSelectedRow();
-        return row;
+        return tblRowList.getSelectedRow();
     }
 
     protected int rowCount() {
         // Devuelve el nùmero de filas del grid
-        int numRows = tblRowList.getRowCount();
-        return numRows;
+        return tblRowList.getRowCount();
     }
 
     protected void deleteRow(int row) {
@@ -1235,7 +1230,6 @@ public class MainForm extends javax.swing.JFrame {
     }
 
     private void setTimers() {
-        final MainForm  frmMain = this;
         // Fecha-Hora
         Timer clockUpdate = new Timer();
         clockUpdate.schedule(new TimerTask() {
@@ -1263,11 +1257,8 @@ public class MainForm extends javax.swing.JFrame {
                 tblModel.removeRow(i - 1);
             }
 
-            int row = 0;
             while (dbP.next()) {
-                Object[] _row = dbP.fetchRow();
-                tblModel.addRow(_row);
-                row++;
+                tblModel.addRow(dbP.fetchRow());
             }
             dbP.close();
 

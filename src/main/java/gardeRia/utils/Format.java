@@ -40,56 +40,45 @@ public class Format {
     }
     
     public String formatNumber(Object value){
-        String retVal;
-        retVal = formatNumber(value.toString());
-        return retVal;
+        return formatNumber(value.toString());
     }
     
     
     public String unformatNumber(String value){
         // Conservar solo digitos, el signo y el punto decimal
-        String retval = value.replaceAll("[^\\d\\.-]","");
-        return retval;
+        return value.replaceAll("[^\\d\\.-]","");
     }
     
     public String unformatNumber(Object value){
-        String retVal;
-        retVal = unformatNumber(value.toString());
-        return retVal;
+        return unformatNumber(value.toString());
     }
     
    
     public Float toFloat(String value){
-        Float retval = Float.parseFloat(this.unformatNumber(value));
-        return retval;
+        return Float.parseFloat(this.unformatNumber(value));
     }
     
     public Float toFloat(Object value){
-        Float retval = Float.parseFloat(this.unformatNumber(value));
-        return retval;        
+        return Float.parseFloat(this.unformatNumber(value));
     }
     
     
     public BigDecimal toBigDecimal(Object value){
-        BigDecimal retval = BigDecimal.valueOf(Double.parseDouble(this.unformatNumber(value)));
-        return retval;
+        return BigDecimal.valueOf(Double.parseDouble(this.unformatNumber(value)));
     }
     
     public BigDecimal setAmount(Object value, int scale, RoundingMode rounding){
-        BigDecimal retval = new BigDecimal(this.unformatNumber(value)).setScale(scale, rounding);
-        return retval;
+        return new BigDecimal(this.unformatNumber(value)).setScale(scale, rounding);
     }
     
     
     public int toInt(Object value){
-        int retval = Integer.parseInt(value.toString().trim());
-        return retval;
+        return Integer.parseInt(value.toString().trim());
     }
     
     
     public BigDecimal round(BigDecimal number, int decimals){
-        number = number.setScale(decimals, BigDecimal.ROUND_HALF_UP);
-        return number;
+        return number.setScale(decimals, BigDecimal.ROUND_HALF_UP);
     }
     
     

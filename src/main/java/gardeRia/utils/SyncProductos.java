@@ -34,7 +34,6 @@ public class SyncProductos {
             
             // Formatear la salida
             JSONArray jsonArray = new JSONArray(retVal);
-            Object[] data = null;
             
             // Conectar a la base de datos
             dbh = new DBO();
