@@ -179,7 +179,7 @@ public class MainForm extends javax.swing.JFrame {
         txtSucursal = new JTextField();
         lblUsuario = new JLabel();
         txtUsuario = new JTextField();
-        lblUsuario1 = new JLabel();
+        lblFecha = new JLabel();
         txtFecha = new JTextField();
         jPanel2 = new JPanel();
         btnBuscarProducto = new JButton();
@@ -194,7 +194,7 @@ public class MainForm extends javax.swing.JFrame {
         jPanel3 = new JPanel();
         jLabel1 = new JLabel();
         txtCodigo = new JTextField();
-        lblSubtotal1 = new JLabel();
+        lblArticulos = new JLabel();
         txtArticulos = new JTextField();
         jPanel4 = new JPanel();
         lblSubtotal = new JLabel();
@@ -257,8 +257,8 @@ public class MainForm extends javax.swing.JFrame {
         txtUsuario.setEditable(false);
         txtUsuario.setFont(new Font("Tahoma", 0, 14)); // NOI18N
 
-        lblUsuario1.setFont(new Font("Tahoma", 0, 14)); // NOI18N
-        lblUsuario1.setText("Fecha/Hora");
+        lblFecha.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        lblFecha.setText("Fecha/Hora");
 
         txtFecha.setEditable(false);
         txtFecha.setFont(new Font("Tahoma", 0, 14)); // NOI18N
@@ -276,7 +276,7 @@ public class MainForm extends javax.swing.JFrame {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addComponent(txtUsuario, GroupLayout.PREFERRED_SIZE, 244, GroupLayout.PREFERRED_SIZE)
                 .addGap(36, 36, 36)
-                .addComponent(lblUsuario1)
+                .addComponent(lblFecha)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addComponent(txtFecha, GroupLayout.PREFERRED_SIZE, 137, GroupLayout.PREFERRED_SIZE))
         );
@@ -285,7 +285,7 @@ public class MainForm extends javax.swing.JFrame {
             .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 .addComponent(lblUsuario)
                 .addComponent(jLabel3)
-                .addComponent(lblUsuario1)
+                .addComponent(lblFecha)
                 .addComponent(txtSucursal, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addComponent(txtUsuario, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addComponent(txtFecha, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
@@ -471,8 +471,8 @@ public class MainForm extends javax.swing.JFrame {
             }
         });
 
-        lblSubtotal1.setFont(new Font("Tahoma", 0, 18)); // NOI18N
-        lblSubtotal1.setText("No. de Articulos");
+        lblArticulos.setFont(new Font("Tahoma", 0, 18)); // NOI18N
+        lblArticulos.setText("No. de Articulos");
 
         txtArticulos.setEditable(false);
         txtArticulos.setFont(new Font("Tahoma", 0, 18)); // NOI18N
@@ -494,7 +494,7 @@ public class MainForm extends javax.swing.JFrame {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addComponent(txtCodigo, GroupLayout.PREFERRED_SIZE, 190, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 114, Short.MAX_VALUE)
-                .addComponent(lblSubtotal1)
+                .addComponent(lblArticulos)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                 .addComponent(txtArticulos, GroupLayout.PREFERRED_SIZE, 70, GroupLayout.PREFERRED_SIZE))
         );
@@ -502,7 +502,7 @@ public class MainForm extends javax.swing.JFrame {
             jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(txtArticulos, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                .addComponent(lblSubtotal1))
+                .addComponent(lblArticulos))
             .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                 .addComponent(txtCodigo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addComponent(jLabel1))
@@ -1293,9 +1293,9 @@ public class MainForm extends javax.swing.JFrame {
     private JScrollPane jScrollPane2;
     private JLabel lblIVA;
     private JLabel lblSubtotal;
-    private JLabel lblSubtotal1;
+    private JLabel lblArticulos;
     public javax.swing.JLabel lblUsuario;
-    public javax.swing.JLabel lblUsuario1;
+    public javax.swing.JLabel lblFecha;
     private JLabel prodImg;
     private JTable tblRowList;
     private JTextField txtArticulos;
