@@ -656,11 +656,8 @@ public class MainForm extends javax.swing.JFrame {
     private void btnGuardarPedidoActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnGuardarPedidoActionPerformed
         if (dialog.Confirm("Confirme para guardar venta y generar ticket") == JOptionPane.YES_OPTION) {
             if (rowCount() > 0) {
-                // Guardar Pedido
-                if (guardarPedido() > 0) {
-                    // Limpiar valor de IdVenta (si falla, se conserva el pedido que se edita)
-                    idVenta = null;
-                }
+                // Guardar Pedido (limpia IdVenta si se guarda; si falla, se conserva el pedido que se edita)
+                guardarPedido();
             }
         }
     }//GEN-LAST:event_btnGuardarPedidoActionPerformed
