@@ -19,6 +19,7 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 
 import gardeRia.utils.DBO;
+import gardeRia.utils.DialogBox;
 import gardeRia.utils.OpenDrawer;
 
 public class CobrarPedido extends JFrame
@@ -192,7 +193,7 @@ public class CobrarPedido extends JFrame
 		try { Cobrado = Float.parseFloat(txtCobrado.getText()); } catch (NumberFormatException e) {}
 		if (Cobrado < Float.parseFloat(txtTotal.getText()))
 		{
-			JOptionPane.showMessageDialog(null, "El importe recibido no cubre el total de la venta.", "Error", JOptionPane.ERROR_MESSAGE);
+			new DialogBox().Error("El importe recibido no cubre el total de la venta.");
 			return;
 		}
 		int requiereFactura = (chkFactura.isSelected() ? 1 : 0);
@@ -217,7 +218,7 @@ public class CobrarPedido extends JFrame
 		catch (Exception e)
 		{
 			System.out.println("Error en la consulta:\n" + e.getMessage());
-			JOptionPane.showMessageDialog(null, "No se pudo aplicar el pago:\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+			new DialogBox().Error("No se pudo aplicar el pago:\n" + e.getMessage());
 		}
 	}
 }
